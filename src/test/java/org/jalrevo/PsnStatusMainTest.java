@@ -3,6 +3,7 @@ package org.jalrevo;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,16 +15,51 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PsnStatusMainTest {
 
-    private String label() {
-        PsnStatusMain main = Robolectric.setupActivity(PsnStatusMain.class);
-        return ((TextView) main.findViewById(R.id.identifierPsnTxt)).getText().toString();
+    private static String text(PsnStatusMain main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void storeRegion(String region) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("listPrefCountry", region).commit();
     }
 
     @Test
     public void labelsTheScreenWithTheStoredRegion() {
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.EU), label());
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("listPrefCountry", "Psn US").commit();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.US), label());
+        PsnStatusMain main = Robolectric.setupActivity(PsnStatusMain.class);
+        assertEquals(main.getString(R.string.EU), text(main, R.id.identifierPsnTxt));
+        storeRegion("Psn US");
+        main = Robolectric.setupActivity(PsnStatusMain.class);
+        assertEquals(main.getString(R.string.US), text(main, R.id.identifierPsnTxt));
+    }
+
+    private static PsnStatusMain assertRefreshShows(PsnStatusMain main, String states, String image, int status)
+            throws Exception {
+        AppHost.standIn(states);
+        AppHost.refresh(main);
+        assertEquals(image, AppHost.image((ImageView) main.findViewById(R.id.stateImg)));
+        assertEquals(main.getString(status), text(main, R.id.displayStatusTxt));
+        return main;
+    }
+
+    @Test
+    public void refreshShowsTheRegionsState() throws Exception {
+        PsnStatusMain main = Robolectric.setupActivity(PsnStatusMain.class);
+        assertRefreshShows(main, "eu=green", "green", R.string.status_on);
+        assertRefreshShows(main, "eu=yellow", "yellow", R.string.status_maint);
+        assertRefreshShows(main, "eu=red", "red", R.string.status_off);
+        // a failed fetch leaves the last status
+        assertRefreshShows(main, "eu=none", "red", R.string.status_off);
+        storeRegion("Psn US");
+        assertRefreshShows(main, "us=down", "red", R.string.status_off);
+        assertRefreshShows(main, "us=up", "green", R.string.status_on);
+    }
+
+    @Test
+    public void optionsChooseTheRegionOfTheNextRefresh() throws Exception {
+        PsnStatusMain main = Robolectric.setupActivity(PsnStatusMain.class);
+        AppHost.choose(main, "Psn JP");
+        assertRefreshShows(main, "eu=green&jp=down", "red", R.string.status_off);
+        assertEquals(main.getString(R.string.JP), text(main, R.id.identifierPsnTxt));
     }
 }

@@ -1,0 +1,69 @@
+package org.jalrevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.preference.ListPreference;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The host's part, for a run by hand: Robolectric plays Android, and this drives PsnStatusMain,
+ * Preferences and PSNStatusWidget as a user and the home screen would, printing what they show.
+ * Run against the stand-in of stubs/StandIns.java: mvn test -Dtest=AppHost -Dregion=JP
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    /** Sets the stand-in's states, e.g. "eu=yellow&us=down". */
+    static void standIn(String states) throws IOException {
+        new URL("http://localhost/state?" + states).openStream().close();
+    }
+
+    /** The name of the drawable that an image view shows. */
+    static String image(ImageView view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Taps Refresh and prints the region label, the status text and the status image. */
+    static PsnStatusMain refresh(PsnStatusMain main) {
+        main.findViewById(R.id.buttonRefresh).performClick();
+        System.out.println("main screen: " + ((TextView) main.findViewById(R.id.identifierPsnTxt)).getText()
+                + ", " + ((TextView) main.findViewById(R.id.displayStatusTxt)).getText()
+                + ", image " + image((ImageView) main.findViewById(R.id.stateImg)));
+        return main;
+    }
+
+    /** Taps the Options item and chooses a region ("Psn EU", "Psn US" or "Psn JP") in its list. */
+    static void choose(PsnStatusMain main, String region) {
+        shadowOf(main).clickMenuItem(R.id.itemOptions);
+        Preferences options = Robolectric.buildActivity(Preferences.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ListPreference) options.findPreference("listPrefCountry")).setValue(region);
+        options.finish();
+    }
+
+    /** Adds a widget, which AppWidgetManager updates, and prints the image that it shows. */
+    static String widget(PsnStatusMain context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int widget = shadowOf(manager).createWidget(PSNStatusWidget.class, R.layout.mainwidget);
+        String image = image((ImageView) shadowOf(manager).getViewFor(widget).findViewById(R.id.StatutEU));
+        System.out.println("widget: image " + image);
+        return image;
+    }
+
+    @Test
+    public void run() {
+        PsnStatusMain main = refresh(Robolectric.setupActivity(PsnStatusMain.class));
+        choose(main, "Psn " + System.getProperty("region", "EU"));
+        widget(refresh(main));
+    }
+}
