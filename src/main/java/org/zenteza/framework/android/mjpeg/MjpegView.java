@@ -29,7 +29,7 @@ public final class MjpegView extends SurfaceView implements SurfaceHolder.Callba
 
 	public final static int SIZE_STANDARD = 0;
 	public final static int SIZE_BEST_FIT = 18;
-	public final static int SIZE_FULLSCREEN = 18;
+	public final static int SIZE_FULLSCREEN = 19;
 
 	private int overlayPosition;
 	private int overlayTextColor;
@@ -40,13 +40,13 @@ public final class MjpegView extends SurfaceView implements SurfaceHolder.Callba
 
 	private MjpegViewThread thread;
 	private MjpegInputSreamProperties siteProperties = null;
-	private boolean surfaceDone = false;
+	private volatile boolean surfaceDone = false;
 	private Paint overlayPaint;
 	private TextView errorArea;
 	private Activity activity;
 	private Class<? extends Activity> backActivityClass;
 	private boolean showFps = true;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private static final int TEXT_SIZE = 12;
 
