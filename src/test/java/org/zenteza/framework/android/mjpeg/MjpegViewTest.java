@@ -45,10 +45,11 @@ public class MjpegViewTest {
             notifyAll();
         }
 
-        /** Waits for more frames to be posted, and gives the last one. */
+        /** Waits, for ten seconds at most, for more frames to be posted, and gives the last one. */
         synchronized Bitmap await(int more) throws InterruptedException {
-            for (int until = frames + more; frames < until; ) {
-                wait(5000);
+            long end = System.currentTimeMillis() + 10000;
+            for (int until = frames + more; frames < until && System.currentTimeMillis() < end; ) {
+                wait(1000);
             }
             return posted;
         }
