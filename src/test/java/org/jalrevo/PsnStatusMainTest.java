@@ -33,13 +33,12 @@ public class PsnStatusMainTest {
         assertEquals(main.getString(R.string.US), text(main, R.id.identifierPsnTxt));
     }
 
-    private static PsnStatusMain assertRefreshShows(PsnStatusMain main, String states, String image, int status)
+    private static void assertRefreshShows(PsnStatusMain main, String states, String image, int status)
             throws Exception {
         AppHost.standIn(states);
         AppHost.refresh(main);
         assertEquals(image, AppHost.image((ImageView) main.findViewById(R.id.stateImg)));
         assertEquals(main.getString(status), text(main, R.id.displayStatusTxt));
-        return main;
     }
 
     @Test
