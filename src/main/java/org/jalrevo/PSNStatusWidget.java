@@ -42,8 +42,7 @@ public class PSNStatusWidget extends AppWidgetProvider {
         HttpSettings getSettings = new HttpSettings();
         // A new cookie store on every update means that no session carries over between refreshes.
         getSettings.setCookieStore(new BasicCookieStore());
-        try {
-            BufferedReader bufferedReader = StreamUtils.getReaderFromContent(searchUrl, getSettings);
+        try (BufferedReader bufferedReader = StreamUtils.getReaderFromContent(searchUrl, getSettings)) {
             RegexParser parser = new RegexParser(bufferedReader);
             // Only the first match in the page is used. With no match the result is null, and the
             // image is left untouched.

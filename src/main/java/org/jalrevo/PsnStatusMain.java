@@ -200,58 +200,66 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
 
             Buton.setOnClickListener(this);
             // récupère le status sur le site du PSN
-            HttpSettings getSettings = new HttpSettings();
+            final HttpSettings getSettings = new HttpSettings();
             // A fresh cookie store per click means that nothing carries over from an earlier
             // fetch.
             getSettings.setCookieStore(new BasicCookieStore());
             
 
-            try {
-                BufferedReader bufferedReader = StreamUtils.getReaderFromContent(searchUrl, getSettings);
-                RegexParser parser = new RegexParser(bufferedReader);
+            // The page is fetched on a thread of its own, so that the screen does not freeze while
+            // it loads, and the status is then shown on the UI thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    try (BufferedReader bufferedReader = StreamUtils.getReaderFromContent(searchUrl, getSettings)) {
+                        RegexParser parser = new RegexParser(bufferedReader);
 
-                // This returns the first captured word in the page, or null when the page has no
-                // match.
-                String serverStatus = parser.findExpression(statutRegex);
+                        // This returns the first captured word in the page, or null when the page has no
+                        // match.
+                        final String serverStatus = parser.findExpression(statutRegex);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Uri srcUri = null;
+                                if ("green".equals(serverStatus) || serverStatus == null) {
+                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.green);
+                                } else if ("yellow".equals(serverStatus)) {
+                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.yellow);
+                                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus) && serverStatus.equals("currently")) {
+                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.red);
+                                }
 
-                Uri srcUri = null;
-                if ("green".equals(serverStatus) || serverStatus == null) {
-                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.green);
-                } else if ("yellow".equals(serverStatus)) {
-                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.yellow);
-                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus) && serverStatus.equals("currently")) {
-                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.red);
+                                imgestate = (ImageView) findViewById(R.id.stateImg);
+
+                                // Null, meaning nothing matched, is shown as green. The word "currently" from the
+                                // maintenance sentence is shown as red.
+                                if ("green".equals(serverStatus) || serverStatus == null) {
+                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.green));
+                                } else if ("yellow".equals(serverStatus)) {
+                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
+                                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) {
+                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.red));
+                                }
+
+                                texte2 = (TextView) findViewById(R.id.displayStatusTxt);
+                                // sur on
+                                if ("green".equals(serverStatus) || serverStatus == null) {
+                                    texte2.setText(getText(R.string.status_on));
+                                } else if ("yellow".equals(serverStatus)) { // sur maintenance
+                                    texte2.setText(getText(R.string.status_maint));
+                                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) { // sur off
+                                	texte2.setText(getText(R.string.status_off));
+                                }
+                            }
+                        });
+
+                    } catch (IOException e) {
+                        // A failed fetch is only logged, and the status image and text keep their previous
+                        // values.
+                        e.printStackTrace();
+                    } catch (ParserException e) {
+                        e.printStackTrace();
+                    }
                 }
-                
-                imgestate = (ImageView) findViewById(R.id.stateImg);
-
-                // Null, meaning nothing matched, is shown as green. The word "currently" from the
-                // maintenance sentence is shown as red.
-                if ("green".equals(serverStatus) || serverStatus == null) {
-                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.green));
-                } else if ("yellow".equals(serverStatus)) {
-                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
-                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) {
-                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.red));
-                }
-
-                texte2 = (TextView) findViewById(R.id.displayStatusTxt);
-                // sur on
-                if ("green".equals(serverStatus) || serverStatus == null) {
-                    texte2.setText(getText(R.string.status_on));
-                } else if ("yellow".equals(serverStatus)) { // sur maintenance
-                    texte2.setText(getText(R.string.status_maint));
-                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) { // sur off
-                	texte2.setText(getText(R.string.status_off));
-                }
-
-            } catch (IOException e) {
-                // A failed fetch is only logged, and the status image and text keep their previous
-                // values.
-                e.printStackTrace();
-            } catch (ParserException e) {
-                e.printStackTrace();
-            }
+            }).start();
 
         }
 

@@ -3,12 +3,14 @@ package org.jalrevo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +35,25 @@ public class AppHost {
         return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
-    /** Taps Refresh and prints the region label, the status text and the status image. */
-    static PsnStatusMain refresh(PsnStatusMain main) {
+    /**
+     * Taps Refresh, waits for the fetch that it starts and for the main thread to show its result,
+     * and prints the region label, the status text and the status image. Gives the status text that
+     * showed right after the tap.
+     */
+    static String refresh(PsnStatusMain main) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         main.findViewById(R.id.buttonRefresh).performClick();
+        String shownAtTap = ((TextView) main.findViewById(R.id.displayStatusTxt)).getText().toString();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(30000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("main screen: " + ((TextView) main.findViewById(R.id.identifierPsnTxt)).getText()
                 + ", " + ((TextView) main.findViewById(R.id.displayStatusTxt)).getText()
                 + ", image " + image((ImageView) main.findViewById(R.id.stateImg)));
-        return main;
+        return shownAtTap;
     }
 
     /** Taps the Options item and chooses a region ("Psn EU", "Psn US" or "Psn JP") in its list. */
@@ -61,9 +75,11 @@ public class AppHost {
     }
 
     @Test
-    public void run() {
-        PsnStatusMain main = refresh(Robolectric.setupActivity(PsnStatusMain.class));
+    public void run() throws InterruptedException {
+        PsnStatusMain main = Robolectric.setupActivity(PsnStatusMain.class);
+        refresh(main);
         choose(main, "Psn " + System.getProperty("region", "EU"));
-        widget(refresh(main));
+        refresh(main);
+        widget(main);
     }
 }

@@ -36,7 +36,9 @@ public class PsnStatusMainTest {
     private static void assertRefreshShows(PsnStatusMain main, String states, String image, int status)
             throws Exception {
         AppHost.standIn(states);
-        AppHost.refresh(main);
+        String shown = text(main, R.id.displayStatusTxt);
+        // the page is fetched off the main thread, which shows the status only once it runs again
+        assertEquals(shown, AppHost.refresh(main));
         assertEquals(image, AppHost.image((ImageView) main.findViewById(R.id.stateImg)));
         assertEquals(main.getString(status), text(main, R.id.displayStatusTxt));
     }

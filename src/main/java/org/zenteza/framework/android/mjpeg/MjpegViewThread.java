@@ -129,7 +129,9 @@ public class MjpegViewThread extends Thread {
 						try {
 							drawCanvas(c, p, mjpegInputStream);
 						} catch (IOException e) {
-							// A read failure opens the back activity with an "Error" extra.
+							// A read failure ends playback and opens the back activity with an "Error"
+							// extra.
+							mjpegView.setRunning(false);
 							Log.e("Error", "probl\u00e8me de connexion", e);
 							// Renvoi à l'activité précédente
 							Intent myIntent = new Intent(context, mjpegView.getBackActivityClass());
@@ -158,15 +160,24 @@ public class MjpegViewThread extends Thread {
 
 			}
 		}
-		// Each frame bitmap is recycled in drawCanvas, so only the last overlay is left to free
-		// here.
+		// Each frame bitmap is recycled in drawCanvas, so only the last overlay and the stream are
+		// left to free here.
 		if (overlay != null) {
 			overlay.recycle();
+		}
+		try {
+			mjpegInputStream.close();
+		} catch (IOException e) {
+			Log.e("ERROR", "close error", e);
 		}
 	}
 
 	public void drawCanvas(Canvas c, Paint p, MjpegInputStream mjpegInputStream) throws IOException {
 		Bitmap bm = BitmapFactory.decodeStream(mjpegInputStream.readMjpegStream());
+		// A frame that does not decode is skipped.
+		if (bm == null) {
+			return;
+		}
 		Rect destRect = destinationRect(bm.getWidth(), bm.getHeight());
 		// Couleur de background
 		c.drawColor(Color.WHITE);

@@ -8,6 +8,7 @@ package org.zenteza.framework.java.parser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.PushbackReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -114,9 +115,9 @@ public class RegexParser extends StreamUtils {
 	private String getStringFromReader() {
 		String result = null;
 		try {
-			// The mark limit bounds how far reset can go back. A matching line longer than
-			// MARK_BUFFER_SIZE characters can make the reset in findExpression(Matcher) throw an
-			// IOException.
+			// The mark limit bounds how far reset can go back. For a matching line longer than
+			// MARK_BUFFER_SIZE characters the reset in findExpression(Matcher) throws an IOException,
+			// and findExpression(String, String) puts the rest of the line back instead.
 			reader.mark(MARK_BUFFER_SIZE);
 			// A read error is swallowed and returns null, which ends any scanning loop as if the
 			// stream had ended.
@@ -143,7 +144,16 @@ public class RegexParser extends StreamUtils {
 		// group for m.group(1).
 		Pattern pattern = Pattern.compile(regularExpression);
 		Matcher matcher = pattern.matcher(content);
-		return findExpression(matcher);
+		try {
+			return findExpression(matcher);
+		} catch (IOException e) {
+			// The line was longer than the mark limit: its rest is put back in front of the reader.
+			String rest = content.substring(matcher.end()) + "\n";
+			PushbackReader pushbackReader = new PushbackReader(reader, rest.length());
+			pushbackReader.unread(rest.toCharArray());
+			reader = new BufferedReader(pushbackReader);
+			return matcher.group(1);
+		}
 	}
 
 	/**
@@ -160,10 +170,13 @@ public class RegexParser extends StreamUtils {
 		if (m.find()) {
 			// Reset returns to the start of the line just read, and skip then moves past the match
 			// end. The mark is set again so that another match on the rest of this line can be
-			// found the same way.
-			reader.reset();
-			reader.skip(m.end());
-			reader.mark(MARK_BUFFER_SIZE);
+			// found the same way. After an empty match at the line start the reader stays past
+			// the line, so that the same line is not read again.
+			if (m.end() > 0) {
+				reader.reset();
+				reader.skip(m.end());
+				reader.mark(MARK_BUFFER_SIZE);
+			}
 			result = m.group(1);
 		}
 		return result;

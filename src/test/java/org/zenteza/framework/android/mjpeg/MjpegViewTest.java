@@ -2,7 +2,9 @@ package org.zenteza.framework.android.mjpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.view.SurfaceHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -131,15 +134,24 @@ public class MjpegViewTest {
     }
 
     @Test
-    public void aStreamThatFailsStartsTheBackActivity() throws Exception {
+    public void aStreamThatFailsStartsTheBackActivityOnceAndIsClosed() throws Exception {
         File stream = File.createTempFile("one-frame", ".mjpg");
-        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", stream);
+        FileOutputStream out = new FileOutputStream(stream);
+        // a frame that does not decode is skipped; the one after it shows
+        out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 0, (byte) 0xFF, (byte) 0xD9});
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        out.close();
         MjpegView view = play(stream.getPath());
-        holder.await(2);
-        view.stopPlayback();
+        view.getThread().join(10000);
+        assertFalse(view.getThread().isAlive());
+        assertEquals(Color.BLACK, holder.posted.getPixel(400, 240));
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertNotNull(back);
         assertEquals(Activity.class.getName(), back.getComponent().getClassName());
         assertEquals("Connexion Error", back.getStringExtra("Error"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(stream.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
     }
 }

@@ -30,6 +30,13 @@ public class RegexParserTest {
         assertEquals("4", parser.findExpression("x(\\d)"));
     }
 
+    @Test(timeout = 10000)
+    public void findAllExpressionMovesOnAfterEmptyMatchesAndPastLongLines() throws Exception {
+        assertEquals(Arrays.asList("", ""), parser("<p>a</p>\n<p>b</p>").findAllExpression("(x*)", null));
+        String longLine = "<p>" + "x".repeat(20000) + "</p><b>1</b><b>2</b>";
+        assertEquals(Arrays.asList("1", "2", "3"), parser(longLine + "\n<b>3</b>").findAllExpression("<b>(\\d)</b>", null));
+    }
+
     @Test
     public void tagContentRegexesCaptureTheInnerText() throws Exception {
         assertEquals("link", parser("<abbr>no</abbr> <a href=\"#\">link</a>").findExpression(HtmlRegex.getTagContent("a")));
