@@ -30,6 +30,11 @@ public class AppHost {
         new URL("http://localhost/state?" + states).openStream().close();
     }
 
+    /** The text that a view of the main screen shows. */
+    static String text(PsnStatusMain main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     /** The name of the drawable that an image view shows. */
     static String image(ImageView view) {
         return view.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
@@ -43,15 +48,15 @@ public class AppHost {
     static String refresh(PsnStatusMain main) throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         main.findViewById(R.id.buttonRefresh).performClick();
-        String shownAtTap = ((TextView) main.findViewById(R.id.displayStatusTxt)).getText().toString();
+        String shownAtTap = text(main, R.id.displayStatusTxt);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 thread.join(30000);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("main screen: " + ((TextView) main.findViewById(R.id.identifierPsnTxt)).getText()
-                + ", " + ((TextView) main.findViewById(R.id.displayStatusTxt)).getText()
+        System.out.println("main screen: " + text(main, R.id.identifierPsnTxt)
+                + ", " + text(main, R.id.displayStatusTxt)
                 + ", image " + image((ImageView) main.findViewById(R.id.stateImg)));
         return shownAtTap;
     }

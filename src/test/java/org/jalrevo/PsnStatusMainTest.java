@@ -1,10 +1,10 @@
 package org.jalrevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.jalrevo.AppHost.text;
 
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PsnStatusMainTest {
-
-    private static String text(PsnStatusMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     private static void storeRegion(String region) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
