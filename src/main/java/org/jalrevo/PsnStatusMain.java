@@ -58,13 +58,13 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
     /**
      * Bouton
      */
-    private Button Buton;
+    private Button refreshButton;
 
-    private TextView texte2;
+    private TextView statusText;
 
-    private TextView texte3;
+    private TextView regionText;
 
-    private ImageView imgestate;
+    private ImageView stateImage;
 
 
     /**
@@ -139,30 +139,30 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
 
             searchUrl = "http://fr.playstation.com/psn/";
             statutRegex = "/static/furn/icons/psn_status/psnstatus_([^<>]*).gif";
-            texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-            texte3.setText(R.string.EU);
+            regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+            regionText.setText(R.string.EU);
             
         } else if (country.equals("PSN US")) {
             searchUrl = "http://store.playstation.com/accounts/manage/cam_edit_login_id.vm/";
             statutRegex = ">The server is ([^<>]*) down for maintenance.</p>";
 
-            texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-            texte3.setText(R.string.US);
+            regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+            regionText.setText(R.string.US);
   
         } else if (country.equals ("PSN JP")) {
             searchUrl = "http://store.playstation.com/accounts/register/beginNewAccountRegistrationFlow.action";
             statutRegex = ">The server is ([^<>]*) down for maintenance.</p>";
-            texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-            texte3.setText(R.string.JP);
+            regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+            regionText.setText(R.string.JP);
 
         }
 
-        Buton = (Button) findViewById(R.id.buttonRefresh);
+        refreshButton = (Button) findViewById(R.id.buttonRefresh);
 
 
         // onCreate only prepares the screen, and the page is fetched only when this button is
         // clicked.
-        Buton.setOnClickListener(this);
+        refreshButton.setOnClickListener(this);
 
     }
 
@@ -172,7 +172,7 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
    
     public void onClick(View view) {
 
-        if (view == Buton) {
+        if (view == refreshButton) {
         	sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         	sharedPreferences.getString("listPrefCountry","1");
             // The region is read again here, so a preference changed since onCreate applies to
@@ -182,23 +182,23 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
             if (country.equals("PSN EU")) {
                 searchUrl = "http://fr.playstation.com/psn/";
                 statutRegex = "/static/furn/icons/psn_status/psnstatus_([^<>]*).gif";
-                texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-                texte3.setText(R.string.EU);
+                regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+                regionText.setText(R.string.EU);
             } else if (country.equals("PSN US")) {
                 searchUrl = "http://store.playstation.com/accounts/manage/cam_edit_login_id.vm/";
                 statutRegex = ">The server is ([^<>]*) down for maintenance.</p>";
-                texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-                texte3.setText(R.string.US);
+                regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+                regionText.setText(R.string.US);
             } else if (country.equals("PSN JP")) {
                 searchUrl = "http://store.playstation.com/accounts/register/beginNewAccountRegistrationFlow.action";
                 statutRegex = ">The server is ([^<>]*) down for maintenance.</p>";
-                texte3 = (TextView) findViewById(R.id.identifierPsnTxt);
-                texte3.setText(R.string.JP);
+                regionText = (TextView) findViewById(R.id.identifierPsnTxt);
+                regionText.setText(R.string.JP);
             }
             
-            Buton = (Button) findViewById(R.id.buttonRefresh);
+            refreshButton = (Button) findViewById(R.id.buttonRefresh);
 
-            Buton.setOnClickListener(this);
+            refreshButton.setOnClickListener(this);
             // récupère le status sur le site du PSN
             final HttpSettings getSettings = new HttpSettings();
             // A fresh cookie store per click means that nothing carries over from an earlier
@@ -227,26 +227,26 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
                                     srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.red);
                                 }
 
-                                imgestate = (ImageView) findViewById(R.id.stateImg);
+                                stateImage = (ImageView) findViewById(R.id.stateImg);
 
                                 // Null, meaning nothing matched, is shown as green. The word "currently" from the
                                 // maintenance sentence is shown as red.
                                 if ("green".equals(serverStatus) || serverStatus == null) {
-                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.green));
+                                    stateImage.setImageDrawable(getResources().getDrawable(R.drawable.green));
                                 } else if ("yellow".equals(serverStatus)) {
-                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
+                                    stateImage.setImageDrawable(getResources().getDrawable(R.drawable.yellow));
                                 } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) {
-                                    imgestate.setImageDrawable(getResources().getDrawable(R.drawable.red));
+                                    stateImage.setImageDrawable(getResources().getDrawable(R.drawable.red));
                                 }
 
-                                texte2 = (TextView) findViewById(R.id.displayStatusTxt);
+                                statusText = (TextView) findViewById(R.id.displayStatusTxt);
                                 // sur on
                                 if ("green".equals(serverStatus) || serverStatus == null) {
-                                    texte2.setText(getText(R.string.status_on));
+                                    statusText.setText(getText(R.string.status_on));
                                 } else if ("yellow".equals(serverStatus)) { // sur maintenance
-                                    texte2.setText(getText(R.string.status_maint));
+                                    statusText.setText(getText(R.string.status_maint));
                                 } else if ("red".equals(serverStatus) || "currently".equals(serverStatus)) { // sur off
-                                	texte2.setText(getText(R.string.status_off));
+                                	statusText.setText(getText(R.string.status_off));
                                 }
                             }
                         });
