@@ -10,7 +10,6 @@ package org.jalrevo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -128,7 +127,6 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
         setContentView(R.layout.main);
         
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sharedPreferences.getString("listPrefCountry","1");
         
         country = getCountryPreferences();
 
@@ -174,7 +172,6 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
 
         if (view == refreshButton) {
         	sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        	sharedPreferences.getString("listPrefCountry","1");
             // The region is read again here, so a preference changed since onCreate applies to
             // this fetch.
             country = getCountryPreferences();
@@ -218,15 +215,6 @@ public class PsnStatusMain extends Activity implements View.OnClickListener {
                         final String serverStatus = parser.findExpression(statutRegex);
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                Uri srcUri = null;
-                                if ("green".equals(serverStatus) || serverStatus == null) {
-                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.green);
-                                } else if ("yellow".equals(serverStatus)) {
-                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.yellow);
-                                } else if ("red".equals(serverStatus) || "currently".equals(serverStatus) && serverStatus.equals("currently")) {
-                                    srcUri = Uri.parse("android.resource://org.example.psnstatus/" + R.drawable.red);
-                                }
-
                                 stateImage = (ImageView) findViewById(R.id.stateImg);
 
                                 // Null, meaning nothing matched, is shown as green. The word "currently" from the
