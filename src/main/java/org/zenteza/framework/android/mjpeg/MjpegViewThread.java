@@ -202,7 +202,7 @@ public class MjpegViewThread extends Thread {
 
 				// Bit 8 of the position selects the left edge
 				int overlayLeft = 0;
-				if ((mjpegView.getOverlayPosition() & 8) == 8) {
+				if ((mjpegView.getOverlayPosition() & LAYOUT_CONSTANT) == LAYOUT_CONSTANT) {
 					overlayLeft = destRect.left;
 				} else {
 					overlayLeft = destRect.right - overlay.getWidth();
