@@ -48,7 +48,6 @@ public class Preference {
 	}
 
 	public boolean contains(String newValue, String entry) {
-		boolean contains = false;
 		// A missing entry reads as "", which splits into one empty item, so contains("", entry) is
 		// true.
 		String[] oldUrl = settings.getString(entry, "").split(SEPARATOR);
@@ -57,7 +56,7 @@ public class Preference {
 				return true;
 			}
 		}
-		return contains;
+		return false;
 	}
 	
 	public void addToList(String newValue, String entry) {
